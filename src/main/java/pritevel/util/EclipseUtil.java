@@ -2,6 +2,7 @@ package pritevel.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
@@ -17,7 +18,7 @@ public class EclipseUtil {
 		try {
 			filePath = FileLocator.getBundleFile(bundle);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		// The path is joined by plain string concatenation, so it must start with a separator, as
 		// in "/data/data.db".
