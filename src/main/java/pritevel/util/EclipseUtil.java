@@ -22,8 +22,7 @@ public class EclipseUtil {
 		}
 		// The path is joined by plain string concatenation, so it must start with a separator, as
 		// in "/data/data.db".
-		File f = new File(filePath.getPath() + path);
-		return f;
+		return new File(filePath.getPath() + path);
 	}
 
 
